@@ -104,7 +104,7 @@ class SubGroupsAdapter(
             }
 
             holder.checkBox.setOnClickListener {
-                model.mapFirstTime = true
+                model.setMapFirstTime(true)
                 if (holder.checkBox.isChecked) {
 
                     sub.visible = true
@@ -123,7 +123,7 @@ class SubGroupsAdapter(
                     // Checking a parent sets the flag on every direct child row and rebinds them,
                     // which resets their checkboxes from the new flag.
                     subGroupAdapter.updateData(true)
-                    model.groupsComplete = groups
+                    model.setGroupsComplete(groups)
                 } else {
                     sub.visible = false
                     groups.forEach { complete ->
@@ -136,12 +136,12 @@ class SubGroupsAdapter(
                         }
                     }
                     subGroupAdapter.updateData(false)
-                    model.groupsComplete = groups
+                    model.setGroupsComplete(groups)
                 }
             }
         } else {
             holder.checkBox.setOnClickListener {
-                model.mapFirstTime = true
+                model.setMapFirstTime(true)
                 sub.visible = holder.checkBox.isChecked
 
                 // A row without subgroups is matched against top-level entries by its own gid.
@@ -151,7 +151,7 @@ class SubGroupsAdapter(
                     }
                 }
 
-                model.groupsComplete = groups
+                model.setGroupsComplete(groups)
             }
         }
         holder.groupName.text = sub.name

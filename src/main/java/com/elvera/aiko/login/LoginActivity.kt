@@ -109,7 +109,7 @@ class LoginActivity: AppCompatActivity() {
 
         val request = JsonObjectRequest(
                 Request.Method.POST,
-                "https://portal.example/appv2/auth/login",
+                System.getProperty("aiko.login.url", "https://portal.example/appv2/auth/login"),
                 JSONObject(params),
                 Response.Listener { response ->
                     prefs.setStringPref(response.getString("accessToken"), "userToken")

@@ -28,7 +28,7 @@ object RetrofitBuilder {
 
     private fun getRetrofit(): Retrofit {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.fleet.example/")
+            .baseUrl(System.getProperty("aiko.api.url", "https://api.fleet.example/"))
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -52,7 +52,7 @@ object RetrofitBuilder {
             // consultar refresh token
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.fleet.example/")
+                .baseUrl(System.getProperty("aiko.api.url", "https://api.fleet.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
@@ -66,7 +66,7 @@ object RetrofitBuilder {
                         val token: Token? = response.body()
                         // almacenar token entregado
                         token?.let {
-                            prefs.setStringPref(it.getAccessToken(),"userToken")
+                            prefs.setStringPref(it.accessToken,"userToken")
                             tokenChanged = true
                         }
 
@@ -77,7 +77,7 @@ object RetrofitBuilder {
                         }
 
                     }
-                    synchronized(newToken) {
+                    synchronized(newToken as Any) {
                         (newToken as Object).notify()
                     }
 
@@ -86,7 +86,7 @@ object RetrofitBuilder {
 
                 override fun onFailure(call: Call<Token>, t: Throwable) {
                     Log.e("error","Error: ${t.message}")
-                    synchronized(newToken){
+                    synchronized(newToken as Any){
                         (newToken as Object).notify()
                     }
 
@@ -100,7 +100,7 @@ object RetrofitBuilder {
         }
 
         // esperar la respuesta del refresh token
-        synchronized(newToken){
+        synchronized(newToken as Any){
             if(!newToken){
                 (newToken as Object).wait()
             }

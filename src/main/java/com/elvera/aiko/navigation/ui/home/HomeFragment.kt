@@ -158,7 +158,7 @@ class HomeFragment : Fragment() {
                         // restore the saved selection. With an empty list the flag stays set.
                         if ( prefs.getBoolPref("showAllGroups") && groupList.size>0 ) {
                             for (row in groupList) {
-                                row.isVisible = true
+                                row.visible = true
                             }
                             prefs.setVisibleGroups("visible_groups", setVisibleGroups() )
                             model.setGroups(groupList)
@@ -220,7 +220,7 @@ class HomeFragment : Fragment() {
             for (item in saveList) {
                 for (row in groupList) {
                     if  ( item.equals(row.gid) ) {
-                        row.isVisible = true
+                        row.visible = true
                     }
                 }
             }
@@ -230,7 +230,7 @@ class HomeFragment : Fragment() {
 
     private fun cleanVisibility( ) {
         for (row in groupList) {
-            row.isVisible = false
+            row.visible = false
         }
     }
 

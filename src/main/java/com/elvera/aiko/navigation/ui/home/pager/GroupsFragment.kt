@@ -314,7 +314,7 @@ class GroupsFragment : Fragment() {
     private fun setUpRecyclerView() {
         recyclerView = requireView().findViewById(R.id.groups_view)
         viewManager = LinearLayoutManager(c)
-        viewAdapter = GroupsAdapter(model, c, groupList)
+        viewAdapter = GroupsAdapter(model, c, groupList.toMutableList())
 
         recyclerView.apply {
             layoutManager = viewManager

@@ -125,7 +125,7 @@ class MapFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         mapLayout = requireView().findViewById(R.id.map_layout)
         mainHandler = Handler(Looper.getMainLooper())
-        fab = requireView().findViewById(com.erictel.gvlite.R.id.fab)
+        fab = requireView().findViewById(R.id.fab)
         fab.setOnClickListener { v ->
             val popup = PopupMenu(requireContext(), fab)
             popup.menuInflater.inflate(R.menu.map_menu, popup.menu)

@@ -126,9 +126,9 @@ class RouteMapActivity : AppCompatActivity() {
         }
 
         if (track?.drivername !=null){
-            findViewById<TextView>(com.erictel.gvlite.R.id.driver_name).text = track?.drivername
+            findViewById<TextView>(R.id.driver_name).text = track?.drivername
         } else {
-            findViewById<TextView>(com.erictel.gvlite.R.id.driver_name).text = ""
+            findViewById<TextView>(R.id.driver_name).text = ""
         }
 
     }

@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelLazy
 import androidx.transition.TransitionManager
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -61,6 +62,8 @@ class VehicleDetailActivity : AppCompatActivity() {
     private var focusMap: Boolean = false
     val tagName = "VehicleDetailActivity: "
     private val model: VehicleDetailViewModel by viewModels()
+    internal val viewModel: VehicleDetailViewModel by ViewModelLazy(VehicleDetailViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactory(this))
+    var isYourFabVisible: (Boolean) -> Unit = fabVisibilityCallback
     private var shareDuration = 3600L
     var shareUrl: String = ""
 
@@ -86,7 +89,7 @@ class VehicleDetailActivity : AppCompatActivity() {
         setContentView(R.layout.activity_vehicle_detail)
 
         fabMap = findViewById(R.id.fabMap)
-        fabMap.setOnClickListener(FabMapClickListener(this))
+        fabMap.setOnClickListener(MapFabClickListener(this))
         context = this
         prefs = Prefs(context)
 
@@ -108,7 +111,7 @@ class VehicleDetailActivity : AppCompatActivity() {
 
         }
 
-        val liveVehicle  = model.getVehicle()
+        val liveVehicle  = model.vehicle
         liveVehicle.observe(this, vehicleObserver)
 
 
@@ -127,7 +130,7 @@ class VehicleDetailActivity : AppCompatActivity() {
                 btn_expand_map.background = ContextCompat.getDrawable(this, R.drawable.ic_expand_solid)
             }
         }
-        model.getMapExpanded().observe(this, mapExpObserver)
+        model.mapExpanded.observe(this, mapExpObserver)
 
         mainHandler = Handler(Looper.getMainLooper())
         mapHandler = Handler(Looper.getMainLooper())
@@ -211,7 +214,7 @@ class VehicleDetailActivity : AppCompatActivity() {
         btn_expand_map.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 // A null value, before anything has been set, counts as collapsed.
-                if(model.getMapExpanded().value == true){
+                if(model.mapExpanded.value == true){
                     model.setMapExpanded(false)
                 }else{
                     model.setMapExpanded(true)
@@ -473,6 +476,10 @@ class VehicleDetailActivity : AppCompatActivity() {
         }
     }
 
+    fun getVehiclePaths(){
+        vehicle_map.getMapAsync(InitMapCallback(this))
+    }
+
     private fun initMap(){
         val mapFragment = vehicle_map
         mapFragment.getMapAsync( MapReadyCallback(this))
@@ -678,7 +685,7 @@ class VehicleDetailActivity : AppCompatActivity() {
         RetrofitBuilder.apiService.getAppVehicleRealTimeData(
             ("Bearer "+ prefs.getStringPref("userToken")),
             vid).enqueue(
-            RealTimeTrackCallback(this)
+            VehicleRealTrackCallback(this)
         )
     }
 

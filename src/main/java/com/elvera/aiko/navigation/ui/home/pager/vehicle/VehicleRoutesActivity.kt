@@ -235,7 +235,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
         // Reversed so the last track returned by the service is listed first.
         val tripsRendered = deviceTracks.reversed()
 
-        viewAdapter = RoutesAdapter(this, this, tripsRendered, vehicle)
+        viewAdapter = RoutesAdapter(this, this, tripsRendered.toMutableList(), vehicle)
 
         recyclerView.apply {
             layoutManager = viewManager

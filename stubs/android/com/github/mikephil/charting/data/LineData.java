@@ -1,0 +1,11 @@
+// Plain stand-in for MPAndroidChart (com.github.mikephil.charting), not the real library:
+// the real one is served only from JitPack, which this build cannot reach. Written from the
+// app's calls only.
+package com.github.mikephil.charting.data;
+
+/** The lines of a LineChart. */
+public class LineData extends ChartData<LineDataSet> {
+    public LineData(LineDataSet dataSet) {
+        super(dataSet);
+    }
+}

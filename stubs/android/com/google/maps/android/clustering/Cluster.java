@@ -1,0 +1,17 @@
+// Plain stand-in for android-maps-utils (com.google.maps.android), not the real library: the
+// real one only links against the Google Maps SDK, a renderer that needs Google Play services;
+// this one works on the stand-in map in com.google.android.gms.maps. Written from the app's
+// calls only.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+import java.util.Collection;
+
+/** Items close together on the map at the current zoom. */
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}
