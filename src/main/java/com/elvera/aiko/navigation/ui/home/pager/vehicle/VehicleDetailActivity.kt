@@ -554,7 +554,7 @@ class VehicleDetailActivity : AppCompatActivity() {
                         )
                     }")
                     markerOp.snippet("${getString(R.string.speed)}: ${vehicleRealTrack.speed} km/h  \n" +
-                            "${getString(R.string.distance)}: ${Utils.getRouteDistance(track.odo.odo_start,vehicleRealTrack.odo)} ")
+                            "${getString(R.string.distance)}: ${Utils.getRouteDistance(track.odo.odo_start.toFloat(),vehicleRealTrack.odo)} ")
                     markerOp.icon(
                         BitmapDescriptorFactory.fromBitmap(
                             Utils.vectorToBitMap(this, vehicle.color)
@@ -756,6 +756,7 @@ class VehicleDetailActivity : AppCompatActivity() {
      * true asks the server to lock the ignition and false to unlock it. The callback receives the
      * requested state.
      */
+    @JvmName("sendIgnitionLock")
     private fun setIgnitionLock(ig:Boolean){
         val ignition = OpIgnition(ig)
         RetrofitBuilder.setPreferences(context)
