@@ -28,7 +28,7 @@ public class VectorChildFinder {
                 if (type == XmlPullParser.START_TAG && "path".equals(parser.getName())) {
                     String name = parser.getAttributeValue(ANDROID_NS, "name");
                     if (name != null) {
-                        paths.put(name, new VectorDrawableCompat.VFullPath(name, parseColor(parser.getAttributeValue(ANDROID_NS, "fillColor"))));
+                        paths.put(name, new VectorDrawableCompat.VFullPath(parseColor(parser.getAttributeValue(ANDROID_NS, "fillColor"))));
                     }
                 }
             }

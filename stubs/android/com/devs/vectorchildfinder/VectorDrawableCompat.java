@@ -8,16 +8,10 @@ public class VectorDrawableCompat {
 
     /** One named <path> of the vector; keeps the fill colour it is given. */
     public static class VFullPath {
-        private final String pathName;
         private int fillColor;
 
-        public VFullPath(String pathName, int fillColor) {
-            this.pathName = pathName;
+        public VFullPath(int fillColor) {
             this.fillColor = fillColor;
-        }
-
-        public String getPathName() {
-            return pathName;
         }
 
         public int getFillColor() {

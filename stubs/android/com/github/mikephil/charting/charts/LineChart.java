@@ -24,8 +24,8 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
  */
 public class LineChart extends Chart<LineData> {
     private final XAxis xAxis = new XAxis();
-    private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float downX;
     private float downY;

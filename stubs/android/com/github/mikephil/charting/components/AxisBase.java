@@ -62,9 +62,4 @@ public class AxisBase {
     public void setValueFormatter(ValueFormatter formatter) {
         valueFormatter = formatter;
     }
-
-    /** The label drawn for value: through the formatter if one is set. */
-    public String getFormattedLabel(float value) {
-        return valueFormatter != null ? valueFormatter.getFormattedValue(value) : String.valueOf(value);
-    }
 }

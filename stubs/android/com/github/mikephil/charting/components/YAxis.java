@@ -7,14 +7,4 @@ package com.github.mikephil.charting.components;
 public class YAxis extends AxisBase {
     /** Which of the two vertical axes a data set is scaled against. */
     public enum AxisDependency { LEFT, RIGHT }
-
-    private final AxisDependency side;
-
-    public YAxis(AxisDependency side) {
-        this.side = side;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return side;
-    }
 }
