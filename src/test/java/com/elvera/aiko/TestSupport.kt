@@ -33,5 +33,35 @@ fun <T : Activity> nextActivity(type: Class<T>): T {
     var intent: Intent? = null
     idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
     check(intent!!.component!!.className == type.name) { "started ${intent!!.component}" }
-    return Robolectric.buildActivity(type, intent).setup().get()
+    // Replies wait until the screen is laid out, as they would behind a phone's network.
+    TestServer.server.hold()
+    try {
+        return Robolectric.buildActivity(type, intent).setup().get()
+    } finally {
+        TestServer.server.release()
+    }
+}
+
+/** Signs in through LoginActivity as a person would and returns the home screen it opens. */
+fun logIn(user: String = "demo", password: String = "demo1234"): com.elvera.aiko.navigation.NavHomeActivity {
+    TestServer.server
+    val login = Robolectric.buildActivity(com.elvera.aiko.login.LoginActivity::class.java).setup().get()
+    login.findViewById<android.widget.EditText>(R.id.txtUser).setText(user)
+    login.findViewById<android.widget.EditText>(R.id.txtPass).setText(password)
+    login.findViewById<android.view.View>(R.id.btnNext).performClick()
+    return nextActivity(com.elvera.aiko.navigation.NavHomeActivity::class.java)
+}
+
+private fun latestDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog?
+
+/** The message of the newest dialog, once one with a message is showing. */
+fun latestDialogMessage(): String {
+    idleUntil { latestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.isNotEmpty() == true }
+    return latestDialog()!!.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+}
+
+/** Presses a button ([android.content.DialogInterface.BUTTON_POSITIVE] …) of the newest dialog. */
+fun clickDialogButton(which: Int) {
+    latestDialog()!!.getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -41,6 +41,8 @@ public final class FleetServer {
     private final Map<Integer, Long> lockTs = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> shares = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> sharesWs = new ConcurrentHashMap<>();
+    // login -> push id sent at the last sign-in
+    private final Map<String, String> pushIds = new ConcurrentHashMap<>();
 
     private FleetServer(int port, JsonObject data) throws IOException {
         for (JsonElement u : data.getAsJsonArray("users")) {
@@ -88,6 +90,15 @@ public final class FleetServer {
 
     public int shares(int vid) { return shares.getOrDefault(vid, 0); }
 
+    // Replies wait while held, like a slow network, so a screen is laid out before they arrive.
+    private volatile java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(0);
+
+    public void hold() { gate = new java.util.concurrent.CountDownLatch(1); }
+
+    public void release() { gate.countDown(); }
+
+    public String pushId(String login) { return pushIds.get(login); }
+
     public void expireAccessTokens() { accessTokens.clear(); }
 
     public void expireRefreshTokens() { refreshTokens.clear(); }
@@ -117,8 +128,9 @@ public final class FleetServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {
+            gate.await();
             reply = route(ex);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             reply = error(400, String.valueOf(e.getMessage()));
         }
         byte[] out = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
@@ -229,6 +241,7 @@ public final class FleetServer {
             return error(401, "wrong login or password");
         }
         String login = user.get("login").getAsString();
+        pushIds.put(login, body.has("pushId") ? body.get("pushId").getAsString() : "");
         JsonObject o = new JsonObject();
         o.addProperty("accessToken", newToken(accessTokens, "at-", login));
         o.addProperty("refreshToken", newToken(refreshTokens, "rt-", login));
