@@ -169,6 +169,8 @@ public final class FleetServer {
         JsonObject v = vehicles.get(vid);
         switch (p[3] + " " + method) {
             case "tracks GET": {
+                // A vehicle with no track record at all (no "tracks" in the data) is answered null.
+                if (!v.has("tracks")) return new Reply(200, JsonNull.INSTANCE);
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 long from = Long.parseLong(q.getOrDefault("from_ts", "x"));
                 long to = Long.parseLong(q.getOrDefault("to_ts", "x"));
@@ -366,7 +368,7 @@ public final class FleetServer {
     private List<JsonObject> tracksOf(JsonObject v, long now) {
         ZoneId zone = ZoneId.systemDefault();
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : v.getAsJsonArray("tracks")) {
+        for (JsonElement e : v.has("tracks") ? v.getAsJsonArray("tracks") : new JsonArray()) {
             JsonObject t = e.getAsJsonObject();
             long start = t.has("startAgoS") ? now - t.get("startAgoS").getAsLong()
                     : LocalDate.now(zone).plusDays(t.get("day").getAsLong()).atStartOfDay(zone)

@@ -10,6 +10,6 @@ import com.elvera.aiko.utils.Utils
 class MyValueFormatter(val track: DeviceTrack) : ValueFormatter() {
     // Chart values are offsets from the track start; shift them back before formatting.
     override fun getFormattedValue(value: Float): String {
-        return Utils.getRouteHourMinutes((value + track.start_ts).toLong())
+        return Utils.getRouteHourMinutes(value.toLong() + track.start_ts)
     }
 }

@@ -29,7 +29,6 @@ import com.elvera.aiko.ws.RetrofitBuilder
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
-import java.time.ZoneOffset
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -92,9 +91,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
         startTs = startDateTime.atZone(ZoneId.systemDefault()).toEpochSecond()
         endTs = endDateTime.atZone(ZoneId.systemDefault()).toEpochSecond()
         val dateDay = findViewById<Button>(R.id.day_selected)
-        // This epoch second reads selectedDay's wall-clock fields as UTC, while startTs and endTs
-        // use the device zone.
-        dateDay.text = Utils.getDateDay(selectedDay.toEpochSecond(ZoneOffset.UTC))
+        dateDay.text = Utils.getDateDay(startTs)
         getDeviceTracks()
 
     }
