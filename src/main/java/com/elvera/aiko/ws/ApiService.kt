@@ -70,7 +70,7 @@ interface ApiService {
         @Header("Authorization") userToken : String, @Body op : OpIgnition, @Path("vehicleId") vehicleId:String
     ):Call<ResponseBody>
 
-    @POST("appv2/vehicles/{vehicleId}/shareroute ")
+    @POST("appv2/vehicles/{vehicleId}/shareroute")
     fun getShareUrl(
         @Header("Authorization") userToken : String,@Body op: OpShareRoute, @Path("vehicleId") vehicleId: String
     ):Call<UrlRest>
