@@ -176,10 +176,10 @@ class HomeFragment : Fragment() {
 
                         if (firstTime) {
                             // Only on the first load, the first child page is resumed again so it
-                            // can pick up the new data. At least one child must already be
-                            // attached.
-                            val childfragment: Fragment =  childFragmentManager.fragments[0]
-                            childfragment.onResume()
+                            // can pick up the new data. A page not attached yet reads the model
+                            // when it is.
+                            val childfragment: Fragment? =  childFragmentManager.fragments.firstOrNull()
+                            childfragment?.onResume()
                             firstTime = false
 
                         }
