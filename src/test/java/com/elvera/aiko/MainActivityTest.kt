@@ -30,6 +30,7 @@ class MainActivityTest {
         val home = nextActivity(NavHomeActivity::class.java)
         assertTrue(splash.isFinishing)
         assertTrue(home.findViewById<DrawerLayout>(R.id.drawer_layout) != null)
+        assertTrue(home.supportActionBar != null)
         assertEquals(R.id.nav_home, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
     }
 }
