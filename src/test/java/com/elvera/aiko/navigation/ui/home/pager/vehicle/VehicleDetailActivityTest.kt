@@ -54,13 +54,13 @@ object Detail {
     }
 
     /** Logs in at the stand-in and stores the answer as LoginActivity does; returns the access token. */
-    fun login(): String {
-        val pass = java.util.Base64.getEncoder().encodeToString("demo1234".toByteArray())
-        val o = JsonParser.parseString(http("POST", "appv2/auth/login", "", """{"login":"demo","pass":"$pass"}""")).asJsonObject
+    fun login(user: String = "demo", password: String = "demo1234"): String {
+        val pass = java.util.Base64.getEncoder().encodeToString(password.toByteArray())
+        val o = JsonParser.parseString(http("POST", "appv2/auth/login", "", """{"login":"$user","pass":"$pass"}""")).asJsonObject
         val prefs = Prefs(app)
         prefs.setStringPref(o["accessToken"].asString, "userToken")
         prefs.setStringPref(o["refreshToken"].asString, "refreshToken")
-        prefs.setStringPref("demo", "userAccount")
+        prefs.setStringPref(user, "userAccount")
         prefs.setBoolPref(true, "userLogged")
         prefs.setBoolPref(true, "showAllGroups")
         return o["accessToken"].asString

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.elvera.aiko.R
-import com.elvera.aiko.TestServer
 import com.elvera.aiko.idleUntil
 import com.elvera.aiko.login.LoginActivity
 import com.elvera.aiko.nextActivity
@@ -22,11 +21,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
-import com.google.gson.JsonParser
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
-import java.util.Base64
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,28 +37,12 @@ import org.robolectric.shadows.ShadowDialog
 class VehicleRoutesActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun http(path: String, token: String? = null, body: String? = null): String {
-        val c = URL(TestServer.server.baseUrl() + path).openConnection() as HttpURLConnection
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        body?.let { c.doOutput = true; c.outputStream.use { o -> o.write(it.toByteArray()) } }
-        return c.inputStream.bufferedReader().readText()
-    }
-
     /** Stores the login as LoginActivity does and opens the vehicle's routes as the detail does. */
     private fun openRoutes(vid: Int, expired: Boolean = false): VehicleRoutesActivity {
-        val pass = Base64.getEncoder().encodeToString("bilbao1234".toByteArray())
-        val login = JsonParser.parseString(http("appv2/auth/login", body = """{"login":"bilbao","pass":"$pass"}""")).asJsonObject
-        val token = login["accessToken"].asString
-        Prefs(app).apply {
-            setStringPref(token, "userToken")
-            setStringPref(login["refreshToken"].asString, "refreshToken")
-            setStringPref("bilbao", "userAccount")
-            setBoolPref(true, "userLogged")
-            setBoolPref(true, "showAllGroups")
-        }
-        val vehicle = Gson().fromJson(http("appv2/groups", token), Array<Group>::class.java)
+        val token = Detail.login("bilbao", "bilbao1234")
+        val vehicle = Gson().fromJson(Detail.http("GET", "appv2/groups", token), Array<Group>::class.java)
             .flatMap { it.vehicles }.first { it.vid == vid }
-        if (expired) TestServer.server.run { expireAccessTokens(); expireRefreshTokens() }
+        if (expired) Detail.expire()
         val intent = Intent(app, VehicleRoutesActivity::class.java).putExtra("vehicle", vehicle)
         return Robolectric.buildActivity(VehicleRoutesActivity::class.java, intent).setup().get().also { if (!expired) loaded() }
     }
