@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : AppTest() {
     @Test
     fun splashOpensLoginWithoutStoredLogin() {
         val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -32,5 +32,7 @@ class MainActivityTest {
         assertTrue(home.findViewById<DrawerLayout>(R.id.drawer_layout) != null)
         assertTrue(home.supportActionBar != null)
         assertEquals(R.id.nav_home, home.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
+        // a stored login without a live token: the groups call and its refresh get 401
+        assertEquals(home.getString(R.string.token_expired), latestDialogMessage())
     }
 }

@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import com.elvera.aiko.stubs.FleetServer
 import java.nio.file.Paths
+import com.elvera.aiko.ws.RetrofitBuilder
+import okhttp3.OkHttpClient
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -25,6 +28,21 @@ fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
+    }
+}
+
+/** Base of the app's tests: no test ends with a request of the app in flight, as a reply that came
+ *  later would land in whichever test runs next. */
+abstract class AppTest {
+    /** Runs the main looper until RetrofitBuilder's client has no call left and their callbacks have run.
+     *  (LoginActivity's Volley request is awaited by each test that signs in.) */
+    @After
+    fun letRepliesLand() {
+        TestServer.server // the settings first: RetrofitBuilder reads them once
+        val client = RetrofitBuilder::class.java.getDeclaredField("httpClient").apply { isAccessible = true }.get(null) as OkHttpClient
+        var quiet = 0
+        // a reply is posted before its call counts as done: one more idle after the count drops runs it
+        idleUntil(15000) { if (client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0) ++quiet > 1 else { quiet = 0; false } }
     }
 }
 

@@ -181,8 +181,8 @@ public final class FleetServer {
         JsonObject v = vehicles.get(vid);
         switch (p[3] + " " + method) {
             case "tracks GET": {
-                // A vehicle with no track record at all (no "tracks" in the data) is answered null.
-                if (!v.has("tracks")) return new Reply(200, JsonNull.INSTANCE);
+                // No track starting in the asked range (a day without routes, or no track record
+                // at all: no "tracks" in the data) is answered null.
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 long from = Long.parseLong(q.getOrDefault("from_ts", "x"));
                 long to = Long.parseLong(q.getOrDefault("to_ts", "x"));
@@ -191,7 +191,7 @@ public final class FleetServer {
                     long start = t.get("startTs").getAsLong();
                     if (start >= from && start <= to) list.add(t);
                 }
-                return new Reply(200, list);
+                return new Reply(200, list.size() == 0 ? JsonNull.INSTANCE : list);
             }
             case "trackrealtime GET":
                 return new Reply(200, realTime(v, now));

@@ -1,5 +1,6 @@
 package com.elvera.aiko.entity
 
+import com.elvera.aiko.AppTest
 import com.elvera.aiko.TestServer
 import com.elvera.aiko.logIn
 import com.google.firebase.messaging.RemoteMessage
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-class MyFirebaseInstanceIdServiceTest {
+class MyFirebaseInstanceIdServiceTest : AppTest() {
     @Test
     fun newTokenIsSentAsPushIdAtLogin() {
         Robolectric.setupService(MyFirebaseInstanceIdService::class.java).onNewToken("push-42")

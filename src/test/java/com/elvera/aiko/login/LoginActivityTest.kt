@@ -1,5 +1,6 @@
 package com.elvera.aiko.login
 
+import com.elvera.aiko.AppTest
 import android.app.Dialog
 import android.widget.EditText
 import com.elvera.aiko.R
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class LoginActivityTest {
+class LoginActivityTest : AppTest() {
     private val prefs get() = Prefs(RuntimeEnvironment.getApplication())
 
     @Test
@@ -54,6 +55,7 @@ class LoginActivityTest {
 
     @Test
     fun noServerShowsConnectionAlert() {
+        TestServer.server
         val url = System.getProperty("aiko.login.url")
         System.setProperty("aiko.login.url", "http://127.0.0.1:1/appv2/auth/login")
         try {

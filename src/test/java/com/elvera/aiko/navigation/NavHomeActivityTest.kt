@@ -1,5 +1,6 @@
 package com.elvera.aiko.navigation
 
+import com.elvera.aiko.AppTest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class NavHomeActivityTest {
+class NavHomeActivityTest : AppTest() {
     @Test
     fun headerShowsAccountAndAboutShowsVersion() {
         val home = logIn()

@@ -1,5 +1,6 @@
 package com.elvera.aiko.navigation.ui.home
 
+import com.elvera.aiko.AppTest
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class HomeFragmentTest {
+class HomeFragmentTest : AppTest() {
     private val prefs get() = Prefs(RuntimeEnvironment.getApplication())
 
     private fun model(home: NavHomeActivity) = ViewModelProvider(home)[HomeViewModel::class.java]

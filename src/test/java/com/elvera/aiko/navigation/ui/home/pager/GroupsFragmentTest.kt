@@ -1,5 +1,6 @@
 package com.elvera.aiko.navigation.ui.home.pager
 
+import com.elvera.aiko.AppTest
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
-class GroupsFragmentTest {
+class GroupsFragmentTest : AppTest() {
     private fun saved() = Prefs(RuntimeEnvironment.getApplication()).getVisibleGroups("visible_groups")!!.distinct().sorted()
     private fun checks(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<CheckBox>(R.id.checkbox).isChecked }
 

@@ -1,5 +1,6 @@
 package com.elvera.aiko.navigation.ui.home.pager
 
+import com.elvera.aiko.AppTest
 import android.os.SystemClock
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
-class MapFragmentTest {
+class MapFragmentTest : AppTest() {
     private fun opened(): Int {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(VehicleDetailActivity::class.java.name, intent.component!!.className)

@@ -1,5 +1,6 @@
 package com.elvera.aiko.navigation.ui.home.pager
 
+import com.elvera.aiko.AppTest
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
-class VehiclesFragmentTest {
+class VehiclesFragmentTest : AppTest() {
     @Test
     fun listsVisibleVehiclesSearchesRefreshesAndOpensDetail() {
         val home = openHome(1)

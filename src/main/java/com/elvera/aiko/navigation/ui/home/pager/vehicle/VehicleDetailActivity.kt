@@ -313,6 +313,7 @@ class VehicleDetailActivity : AppCompatActivity() {
 
         // The order of the cases must match the entries of R.array.array_share_route. Durations
         // are in seconds: 3600, 14400, 28800, 86400 and 604800.
+        shareDuration = 60*60
         builder.setSingleChoiceItems(
             R.array.array_share_route,
             0){_, which ->
@@ -636,7 +637,7 @@ class VehicleDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * shareDuration holds the last option picked in the dialog, in seconds.
+     * shareDuration holds the option ticked in the dialog, in seconds.
      */
     private fun getShareUrl(){
         val vid = vehicle.vid.toString()

@@ -1,5 +1,6 @@
 package com.elvera.aiko.navigation.ui.home.pager.vehicle
 
+import com.elvera.aiko.AppTest
 import android.content.DialogInterface
 import android.content.Intent
 import com.elvera.aiko.R
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowLog
 
 /** The speed-dial items of the vehicle detail: fuel cut, route sharing, routes. */
 @RunWith(RobolectricTestRunner::class)
-class VehicleCommandsTest {
+class VehicleCommandsTest : AppTest() {
     private val server = TestServer.server
 
     private fun answer(a: VehicleDetailActivity, msg: Int, button: Int) {
@@ -56,12 +57,12 @@ class VehicleCommandsTest {
         Detail.dial(a, R.id.share_route)
         val list = Detail.dialog().listView
         assertEquals(listOf("1 hour", "4 hours", "8 hours", "24 hours", "7 days"), (0 until list.count).map { list.getItemAtPosition(it) })
-        list.performItemClick(null, 1, 1)
+        list.performItemClick(null, 3, 3)
         Detail.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { Detail.icon(a, R.id.share_ind) == R.drawable.ic_share }
         assertEquals(1, server.shares(105))
         // the body the app sent, as its HTTP log shows it
-        assertTrue(ShadowLog.getLogs().any { it.msg == """{"duration":14400,"productId":"Aiko"}""" })
+        assertTrue(ShadowLog.getLogs().any { it.msg == """{"duration":86400,"productId":"Aiko"}""" })
         val chooser = shadowOf(Detail.app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -72,6 +73,12 @@ class VehicleCommandsTest {
         answer(a, R.string.sure_sharing, DialogInterface.BUTTON_NEGATIVE)
         idleUntil { Detail.icon(a, R.id.share_ind) == R.drawable.ic_share_light }
         assertEquals(0, server.shares(105))
+        // a new opening sends what it shows ticked, 1 hour, not the 24 hours picked before
+        Detail.dial(a, R.id.share_route)
+        Detail.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { Detail.icon(a, R.id.share_ind) == R.drawable.ic_share }
+        assertTrue(ShadowLog.getLogs().any { it.msg == """{"duration":3600,"productId":"Aiko"}""" })
+        Detail.http("DELETE", "appv2/vehicles/105/shareroute", Detail.login())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elvera.aiko.navigation.ui.home.pager.vehicle
 
+import com.elvera.aiko.AppTest
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -129,7 +130,7 @@ object Detail {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class VehicleDetailActivityTest {
+class VehicleDetailActivityTest : AppTest() {
 
     @Test
     fun showsVehicleAndFollowsLiveData() {

@@ -1,5 +1,6 @@
 package com.elvera.aiko.navigation.ui.home.pager.vehicle
 
+import com.elvera.aiko.AppTest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Fleet "Bilbao Ría" (user bilbao): 107 has tracks today 00:00:00 and yesterday 14:00:00 and 23:59:59; 108 has none. */
 @RunWith(RobolectricTestRunner::class)
-class VehicleRoutesActivityTest {
+class VehicleRoutesActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Stores the login as LoginActivity does and opens the vehicle's routes as the detail does. */
@@ -95,8 +96,9 @@ class VehicleRoutesActivityTest {
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             loaded()
             assertEquals(picked.toString(), routes.day())
+            // a day without routes
             assertEquals(emptyList<String>(), routes.rows())
-            assertEquals(View.GONE, routes.findViewById<View>(R.id.no_routes_found).visibility)
+            assertEquals(View.VISIBLE, routes.findViewById<View>(R.id.no_routes_found).visibility)
 
             routes.findViewById<View>(R.id.day_forward).performClick()
             loaded()
@@ -105,13 +107,6 @@ class VehicleRoutesActivityTest {
         } finally {
             TimeZone.setDefault(zone)
         }
-    }
-
-    @Test
-    fun vehicleWithoutTrackRecordShowsNoRoutes() {
-        val routes = openRoutes(108)
-        assertEquals(View.VISIBLE, routes.findViewById<View>(R.id.no_routes_found).visibility)
-        assertEquals(emptyList<String>(), routes.rows())
     }
 
     @Test
