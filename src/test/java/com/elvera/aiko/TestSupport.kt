@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.elvera.aiko.stubs.FleetServer
-import java.nio.file.Paths
 import com.elvera.aiko.ws.RetrofitBuilder
+import java.nio.file.Paths
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.robolectric.Robolectric

@@ -1,8 +1,8 @@
 package com.elvera.aiko.login
 
-import com.elvera.aiko.AppTest
 import android.app.Dialog
 import android.widget.EditText
+import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
 import com.elvera.aiko.TestServer
 import com.elvera.aiko.idleUntil

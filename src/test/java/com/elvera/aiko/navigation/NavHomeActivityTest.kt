@@ -1,9 +1,9 @@
 package com.elvera.aiko.navigation
 
-import com.elvera.aiko.AppTest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
 import com.elvera.aiko.clickDialogButton
 import com.elvera.aiko.idleUntil

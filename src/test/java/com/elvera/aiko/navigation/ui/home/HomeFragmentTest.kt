@@ -1,9 +1,9 @@
 package com.elvera.aiko.navigation.ui.home
 
-import com.elvera.aiko.AppTest
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import com.elvera.aiko.AppTest
 import java.time.Duration
 import com.elvera.aiko.R
 import com.elvera.aiko.TestServer

@@ -1,10 +1,10 @@
 package com.elvera.aiko.navigation.ui.home.pager
 
-import com.elvera.aiko.AppTest
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
+import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
 import com.elvera.aiko.utils.Prefs
 import org.junit.Assert.assertEquals

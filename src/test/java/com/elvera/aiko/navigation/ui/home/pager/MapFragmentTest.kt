@@ -1,12 +1,12 @@
 package com.elvera.aiko.navigation.ui.home.pager
 
-import com.elvera.aiko.AppTest
 import android.os.SystemClock
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
+import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
 import com.elvera.aiko.adapters.MyClusterRenderer
 import com.elvera.aiko.navigation.ui.home.pager.vehicle.VehicleDetailActivity

@@ -1,12 +1,12 @@
 package com.elvera.aiko.navigation.ui.home.pager
 
-import com.elvera.aiko.AppTest
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
 import com.elvera.aiko.navigation.ui.home.HomeViewModel
 import com.elvera.aiko.navigation.ui.home.pager.vehicle.VehicleDetailActivity

@@ -1,8 +1,8 @@
 package com.elvera.aiko.navigation.ui.home.pager.vehicle
 
-import com.elvera.aiko.AppTest
 import android.content.DialogInterface
 import android.content.Intent
+import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
 import com.elvera.aiko.TestServer
 import com.elvera.aiko.idleUntil

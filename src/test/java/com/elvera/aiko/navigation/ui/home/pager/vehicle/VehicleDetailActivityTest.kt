@@ -1,6 +1,5 @@
 package com.elvera.aiko.navigation.ui.home.pager.vehicle
 
-import com.elvera.aiko.AppTest
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -12,6 +11,7 @@ import android.view.WindowManager
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
 import com.elvera.aiko.TestServer
 import com.elvera.aiko.idleUntil

@@ -1,6 +1,5 @@
 package com.elvera.aiko.navigation.ui.home.pager.vehicle
 
-import com.elvera.aiko.AppTest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -11,6 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
 import com.elvera.aiko.idleUntil
 import com.elvera.aiko.login.LoginActivity
