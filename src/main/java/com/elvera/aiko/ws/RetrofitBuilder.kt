@@ -23,8 +23,6 @@ object RetrofitBuilder {
     private val httpClient: OkHttpClient = getHttpLog()
     private var context: Context ? =null
     private lateinit var prefs : Prefs
-    private var newToken : Boolean = false
-    private var tokenChanged :Boolean = false
 
     private fun getRetrofit(): Retrofit {
         val retrofit = Retrofit.Builder()
@@ -41,8 +39,8 @@ object RetrofitBuilder {
      * sent once more with it; otherwise the first response is returned.
      */
     private fun intercept(chain: Interceptor.Chain):Response {
-        newToken = false
-        tokenChanged = false
+        var newToken = false
+        var tokenChanged = false
         var request = chain.request()
         val newRequest = request.newBuilder().build()
 
@@ -78,7 +76,8 @@ object RetrofitBuilder {
 
                     }
                     synchronized(newToken as Any) {
-                        (newToken as Object).notify()
+                        (newToken as Object).notifyAll()
+                        newToken = true
                     }
 
 
@@ -87,7 +86,8 @@ object RetrofitBuilder {
                 override fun onFailure(call: Call<Token>, t: Throwable) {
                     Log.e("error","Error: ${t.message}")
                     synchronized(newToken as Any){
-                        (newToken as Object).notify()
+                        (newToken as Object).notifyAll()
+                        newToken = true
                     }
 
                 }
@@ -101,7 +101,7 @@ object RetrofitBuilder {
 
         // esperar la respuesta del refresh token
         synchronized(newToken as Any){
-            if(!newToken){
+            while(!newToken){
                 (newToken as Object).wait()
             }
         }

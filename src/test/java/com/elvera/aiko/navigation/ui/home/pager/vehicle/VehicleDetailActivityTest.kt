@@ -79,8 +79,8 @@ object Detail {
         if (expired) expire()
         val a = Robolectric.buildActivity(VehicleDetailActivity::class.java, intent).setup().get()
         if (expired) return a
-        // both track answers (onResume and the first poll) and the share state
-        idleUntil { ShadowLog.getLogsForTag(a.tagName).count { it.msg.startsWith("GetIgnition") } >= 2 && a.findViewById<View>(R.id.share_ind).background != null }
+        // both track answers (onResume and the first poll) and the share state's icon (grey until it answers)
+        idleUntil { ShadowLog.getLogsForTag(a.tagName).count { it.msg.startsWith("GetIgnition") } >= 2 && icon(a, R.id.share_ind) in listOf(R.drawable.ic_share, R.drawable.ic_share_light) }
         return a
     }
 
