@@ -3,11 +3,11 @@ package com.elvera.aiko
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.elvera.aiko.login.LoginActivity
 import com.elvera.aiko.navigation.NavHomeActivity
 import com.elvera.aiko.utils.Prefs
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -24,12 +24,13 @@ class MainActivity : AppCompatActivity() {
         prefs = Prefs(this)
 
         // Wait one second before choosing the next screen; the wait runs in a coroutine, so
-        // onCreate returns at once.
+        // onCreate returns at once. The coroutine is cancelled when this activity is destroyed, so
+        // Back during the wait opens nothing.
         delaySeconds(1)
     }
 
     private fun delaySeconds(x: Long) {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val miliseconds = TimeUnit.SECONDS.toMillis(x)
             delay(miliseconds)
             // Starting an activity and calling finish() touch the UI, so they are switched back to

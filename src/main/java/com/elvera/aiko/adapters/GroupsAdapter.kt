@@ -122,6 +122,9 @@ class GroupsAdapter(
                 }
             }
         } else {
+            holder.imgArrow.visibility = View.INVISIBLE
+            holder.expandableLayout.visibility = View.GONE
+            holder.touchLayout.setOnClickListener(null)
             holder.checkBox.setOnClickListener {
                 // position is captured at bind time, so this listener acts on the row that was
                 // bound there.
@@ -141,7 +144,7 @@ class GroupsAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // An empty query restores the full list. Otherwise matching ignores case and looks
                 // for a substring, so "nor" matches "North" and "Minor".
-                filteredItems = if (constraint.toString().isEmpty()) {
+                val filtered = if (constraint.toString().isEmpty()) {
                     groups
                 } else {
                     val resultList = mutableListOf<GroupComplete>()
@@ -154,7 +157,7 @@ class GroupsAdapter(
                     resultList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredItems
+                filterResults.values = filtered
                 return filterResults
             }
 

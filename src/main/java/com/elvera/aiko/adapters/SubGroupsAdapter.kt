@@ -81,10 +81,10 @@ class SubGroupsAdapter(
                     }
                 }
             }
-            // Deduplicates only across the direct child groups, not against this group's own
-            // vehicles. For example, own vids 1,2 and children holding 2,3 and 3,4 give 2 + 3 = 5.
+            // Deduplicates across the direct child groups and against this group's own vehicles.
+            // For example, own vids 1,2 and children holding 2,3 and 3,4 give 2 + 2 = 4.
             vehiclesPlus = vehiclesPlus.distinctBy { it.vid }.toMutableList() as ArrayList<Vehicle>
-            totalUniques += vehiclesPlus.size
+            totalUniques += vehiclesPlus.count { v -> sub.vehicles?.none { it.vid == v.vid } ?: true }
 
             holder.touchLayout.setOnClickListener {
                 if (holder.expandableLayout.visibility == View.VISIBLE) {
@@ -140,6 +140,9 @@ class SubGroupsAdapter(
                 }
             }
         } else {
+            holder.imgArrow.visibility = View.INVISIBLE
+            holder.expandableLayout.visibility = View.GONE
+            holder.touchLayout.setOnClickListener(null)
             holder.checkBox.setOnClickListener {
                 model.setMapFirstTime(true)
                 sub.visible = holder.checkBox.isChecked
@@ -163,6 +166,8 @@ class SubGroupsAdapter(
         // The last row hides its divider.
         if (subGroups.size - 1 == position) {
             holder.division.visibility = View.GONE
+        } else {
+            holder.division.visibility = View.VISIBLE
         }
     }
 

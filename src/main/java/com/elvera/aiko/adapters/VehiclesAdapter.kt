@@ -82,8 +82,11 @@ class VehiclesAdapter(private val activity: Activity,
                 // For example, the query "Ab" becomes "ab" and keeps a vehicle with plate
                 // "XAB123".
                 val charString = charSequence.toString().toLowerCase()
+                // Built apart from filteredItems, which binding reads on the main thread;
+                // publishResults swaps it in there.
+                val filtered: MutableList<Vehicle>
                 if (charString.isEmpty()) {
-                    filteredItems = vehicles
+                    filtered = vehicles
                 } else {
                     val filteredList = ArrayList<Vehicle>()
                     for (vehicle in vehicles) {
@@ -92,10 +95,10 @@ class VehiclesAdapter(private val activity: Activity,
                             filteredList.add(vehicle)
                         }
                     }
-                    filteredItems = filteredList
+                    filtered = filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredItems
+                filterResults.values = filtered
                 return filterResults
             }
 

@@ -55,7 +55,7 @@ class LoginActivity: AppCompatActivity() {
 
     private fun getDeviceToken() {
         val pushToken = prefs.getStringPref("pushToken")
-        if (pushToken != "") {
+        if (pushToken == "") {
             //get device push token
             FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener { task ->
                 if (!task.isSuccessful) {

@@ -241,7 +241,7 @@ class Utils {
 
         // Get a wrapped copy of the drawable tinted with the given color
         fun getBackgrounColor(drawable: Drawable, context: Context, color: String): Drawable {
-            val wrappedDrawable: Drawable = DrawableCompat.wrap(drawable)
+            val wrappedDrawable: Drawable = DrawableCompat.wrap(drawable).mutate()
             DrawableCompat.setTint(wrappedDrawable, Color.parseColor(getColorHexFromString(color)))
             return wrappedDrawable
         }

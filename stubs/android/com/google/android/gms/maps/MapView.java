@@ -46,6 +46,12 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /** Hands this view's map to the callback, posted to the main looper. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         handler.post(() -> callback.onMapReady(map));

@@ -246,6 +246,8 @@ class HomeFragment : Fragment() {
 
     internal fun moveLogin() {
         startActivity(Intent(requireContext(), LoginActivity::class.java) )
+        // Finishing keeps Back from returning to the signed-in screen.
+        requireActivity().finish()
     }
 
 

@@ -18,6 +18,7 @@ import com.elvera.aiko.utils.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,6 +75,7 @@ class HomeFragmentTest : AppTest() {
         assertEquals(home.getString(R.string.token_expired), latestDialogMessage())
         clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         nextActivity(LoginActivity::class.java)
+        assertTrue(home.isFinishing)
         assertFalse(prefs.getBoolPref("userLogged"))
     }
 }

@@ -51,6 +51,8 @@ class GroupsFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         prefs = Prefs(requireContext())
         vehicles = ArrayList()
+        // A new view needs its own adapter, also when this fragment outlived the previous view.
+        viewAdapter = null
         model.context.observe(viewLifecycleOwner, {
             if (it != null) {
                 // setUpRecyclerView reads c, so a context must be delivered before the first
@@ -68,8 +70,8 @@ class GroupsFragment : Fragment() {
         model.groups.observe(viewLifecycleOwner, { list ->
             if (list != null) {
                 groups = list
-                // The adapter is built only on the first non-null emission. Later emissions only
-                // replace groups, and the buttons rebuild the list themselves.
+                // The adapter is built only on the first non-null emission for this view. Later
+                // emissions only replace groups, and the buttons rebuild the list themselves.
                 if (viewAdapter == null) {
                     setGroupsComplete(list)
                     setUpRecyclerView()
@@ -278,7 +280,8 @@ class GroupsFragment : Fragment() {
             }
         }
 
-        return visibleGroups
+        // A subgroup without children is added twice above, so each gid is kept once.
+        return visibleGroups.distinct()
     }
 
     /**
@@ -326,7 +329,8 @@ class GroupsFragment : Fragment() {
             val dr = AppCompatResources.getDrawable(c, R.drawable.divider_gray)
             // Throws if the divider drawable cannot be loaded.
             dividerItemDecoration.setDrawable(dr!!)
-            addItemDecoration(dividerItemDecoration)
+            // The buttons rebuild the list on the same view, which keeps its divider.
+            if (itemDecorationCount == 0) addItemDecoration(dividerItemDecoration)
             // setPadding takes raw pixels, not dp.
             setPadding(40, 0, 40, 0)
             // set custom adapter

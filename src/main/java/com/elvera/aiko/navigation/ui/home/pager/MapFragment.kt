@@ -191,6 +191,7 @@ class MapFragment : Fragment() {
         model.setToolbarFilter(false)
         model.setToolbarRefresh(false)
         mainHandler.post(updateVehicleList)
+        requireView().findViewById<MapView>(R.id.map).onResume()
     }
 
     override fun onPause() {
@@ -199,6 +200,12 @@ class MapFragment : Fragment() {
         mainHandler.removeCallbacks(updateVehicleList)
         val layoutCluster = requireView().findViewById<LinearLayout>(R.id.layout_cluster)
         layoutCluster.visibility = View.GONE
+        requireView().findViewById<MapView>(R.id.map).onPause()
+    }
+
+    override fun onDestroyView() {
+        requireView().findViewById<MapView>(R.id.map).onDestroy()
+        super.onDestroyView()
     }
 
     override fun onCreateView(

@@ -40,6 +40,8 @@ class VehiclesFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         prefs = Prefs(requireContext())
         mainHandler = Handler(Looper.getMainLooper())
+        // A new view needs the search listener again, also when this fragment outlived the old view.
+        searchInit = false
 
         model.context.observe(viewLifecycleOwner, Observer {
             // c must be set before the first vehicle list arrives, because setUpRecyclerView reads
@@ -66,9 +68,10 @@ class VehiclesFragment : Fragment() {
                     initSearchBar()
                 }
 
-                // The adapter is built only on the first non-null list. Later lists update it in
-                // place and reapply any typed query so the filtered view matches the new data.
-                if (this::viewAdapter.isInitialized) {
+                // The adapter is built only on the first non-null list for this view. Later lists
+                // update it in place and reapply any typed query so the filtered view matches the
+                // new data.
+                if (this::viewAdapter.isInitialized && recyclerView == requireView().findViewById<RecyclerView>(R.id.vehicles_view)) {
                     viewAdapter.updateData(vehicleList)
                     if (requireView().findViewById<SearchView>(R.id.vehicles_search_view).query != null && requireView().findViewById<SearchView>(
                             R.id.vehicles_search_view
@@ -81,6 +84,7 @@ class VehiclesFragment : Fragment() {
                 } else {
                     setUpRecyclerView()
                 }
+                showNoGroups()
             }
         })
     }
@@ -99,7 +103,7 @@ class VehiclesFragment : Fragment() {
         model.setToolbarRefresh(false)
         model.setRefresh(true)
         mainHandler.post(updateVehicleList)
-        // Does nothing until a vehicle list has arrived. Visibility is only recomputed on resume.
+        // Does nothing until a vehicle list has arrived. Each new list recomputes it too.
         showNoGroups()
     }
 

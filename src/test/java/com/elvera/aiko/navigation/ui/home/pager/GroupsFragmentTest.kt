@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
+import com.elvera.aiko.adapters.GroupsAdapter
 import com.elvera.aiko.utils.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,6 +40,9 @@ class GroupsFragmentTest : AppTest() {
         frames { texts(list, R.id.group_name) == listOf("Andalucía Sur", "Ébano Logística", "Madrid Centro") }
         // Madrid: its 101, 102, child's 103, grandchild's 104; Ébano: 101 and child's 105
         assertEquals(listOf("1 Vehicles", "2 Vehicles", "4 Vehicles"), texts(list, R.id.group_did))
+        // red, orange, blue: each row's dot has its own group's colour
+        assertEquals(listOf(0xFFFF0000.toInt(), 0xFFFFA500.toInt(), 0xFF0000FF.toInt()),
+            (0 until list.childCount).map { tint(list.getChildAt(it).findViewById<View>(R.id.group_color).background) })
         val children = expand(list, 2, R.id.group_vehicles_view, R.id.title_layout, true)
         assertEquals(listOf("Reparto Norte"), texts(children, R.id.vehicle_name))
         assertEquals(listOf("2 Vehicles"), texts(children, R.id.driver_name))
@@ -46,6 +50,18 @@ class GroupsFragmentTest : AppTest() {
         assertEquals(listOf("Turno de noche"), texts(grandchildren, R.id.vehicle_name))
         assertEquals(listOf("1 Vehicles"), texts(grandchildren, R.id.driver_name))
         expand(list, 2, R.id.group_vehicles_view, R.id.title_layout, false)
+
+        // Madrid's row bound again to the leaf Andalucía, as the list does when it reuses a row
+        val row = list.findViewHolderForAdapterPosition(2) as GroupsAdapter.GroupHolder
+        (list.adapter as GroupsAdapter).bindViewHolder(row, 0)
+        assertEquals(View.INVISIBLE, row.imgArrow.visibility)
+        row.touchLayout.performClick()
+        assertEquals(View.GONE, row.expandableLayout.visibility)
+
+        // a new view of the same fragment gets the tree again
+        val f = home.page(GroupsFragment::class.java)
+        remakeView(f)
+        frames { f.requireView().findViewById<RecyclerView>(R.id.groups_view).adapter?.itemCount == 3 }
     }
 
     @Test
@@ -74,6 +90,7 @@ class GroupsFragmentTest : AppTest() {
         v.findViewById<Button>(R.id.btnAll).performClick()
         frames { checks(list) == listOf(true, true, true) }
         assertEquals(listOf("1", "11", "111", "2", "21", "3"), saved())
+        assertEquals(1, list.itemDecorationCount)
 
         // Andalucía off: leaving the tab restores the saved choice into the model
         list.getChildAt(0).findViewById<CheckBox>(R.id.checkbox).performClick()

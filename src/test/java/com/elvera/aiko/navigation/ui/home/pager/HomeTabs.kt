@@ -1,5 +1,7 @@
 package com.elvera.aiko.navigation.ui.home.pager
 
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -36,3 +38,12 @@ fun frames(done: () -> Boolean) = idleUntil(15000) { shadowOf(Looper.getMainLoop
 
 /** The texts of view [id] in the rows [list] shows. */
 fun texts(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+/** The colour [d] is tinted with, as its state holds it (there is no public getter). */
+fun tint(d: Drawable): Int = d.constantState!!.let { (it.javaClass.getDeclaredField("mTint").apply { isAccessible = true }.get(it) as ColorStateList).defaultColor }
+
+/** Destroys the view of [f] and makes a new one, while the fragment itself stays. */
+fun remakeView(f: Fragment) {
+    f.parentFragmentManager.beginTransaction().detach(f).commitNow()
+    f.parentFragmentManager.beginTransaction().attach(f).commitNow()
+}

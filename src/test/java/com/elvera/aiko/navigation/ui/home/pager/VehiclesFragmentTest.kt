@@ -49,6 +49,12 @@ class VehiclesFragmentTest : AppTest() {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(VehicleDetailActivity::class.java.name, intent.component!!.className)
         assertEquals(101, (intent.getSerializableExtra("vehicle") as Vehicle).vid)
+
+        // a new view of the same fragment gets the list and the search again
+        val f = home.page(VehiclesFragment::class.java)
+        remakeView(f)
+        f.requireView().findViewById<SearchView>(R.id.vehicles_search_view).setQuery("Moto", false)
+        frames { f.requireView().findViewById<RecyclerView>(R.id.vehicles_view).adapter?.itemCount == 1 }
     }
 
     @Test
