@@ -31,7 +31,7 @@ class VehicleRealTrackCallback(val activity: VehicleDetailActivity) : Callback<V
                     activity.vehicleRealTrack = response.body()!!
                     // pos must hold at least two entries, or this line throws.
                     activity.vehicleRealTrack.lat = activity.vehicleRealTrack.pos[0].toDouble()
-                    activity.vehicleRealTrack.lat = activity.vehicleRealTrack.pos[1].toDouble()
+                    activity.vehicleRealTrack.lng = activity.vehicleRealTrack.pos[1].toDouble()
                     activity.updateMap()
                     activity.checkTimePosTsToChangeTextColor()
                     activity.findViewById<TextView>(R.id.valueBattery).text = "${activity.vehicleRealTrack.ebat} V"

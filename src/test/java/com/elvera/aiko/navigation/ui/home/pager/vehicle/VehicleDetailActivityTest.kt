@@ -146,6 +146,7 @@ class VehicleDetailActivityTest : AppTest() {
         assertEquals("Renault", t(R.id.valueBrand))
         assertEquals("Master", t(R.id.valueModel))
         assertEquals("40.455,-3.688", t(R.id.valuePos))
+        assertEquals(40.455 to -3.688, a.vehicleRealTrack.lat to a.vehicleRealTrack.lng)
         assertEquals("668 m", t(R.id.valueAltitude))
         assertTrue(t(R.id.txtDataTime).matches(Regex("\\d{4}-\\d\\d-\\d\\d  \\d\\d:\\d\\d:\\d\\d")))
         assertEquals(R.drawable.ic_play_arrow, Detail.icon(a, R.id.state))
