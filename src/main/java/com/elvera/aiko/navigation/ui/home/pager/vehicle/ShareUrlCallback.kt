@@ -15,8 +15,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Handles the share-link request. The loading dialog is dismissed on 200, on 401 and on network
- * failure, but stays open for any other status code.
+ * Handles the share-link request. The loading dialog is dismissed on every answer and on network
+ * failure.
  */
 class ShareUrlCallback(
     val activity: VehicleDetailActivity,
@@ -48,6 +48,7 @@ class ShareUrlCallback(
                 val alert = dialogBuilder.create()
                 alert.show()
             }
+            else -> dialog.dismissLoadingDialog()
         }
     }
 

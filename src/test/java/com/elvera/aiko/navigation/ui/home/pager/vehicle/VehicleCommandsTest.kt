@@ -78,6 +78,13 @@ class VehicleCommandsTest : AppTest() {
         Detail.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { Detail.icon(a, R.id.share_ind) == R.drawable.ic_share }
         assertTrue(ShadowLog.getLogs().any { it.msg == """{"duration":3600,"productId":"Aiko"}""" })
+        // refused (another user's vehicle: 404): the loading dialog goes away
+        Detail.login("bilbao", "bilbao1234")
+        Detail.dial(a, R.id.share_route)
+        answer(a, R.string.sure_sharing, DialogInterface.BUTTON_POSITIVE)
+        Detail.idleFor(0)
+        Detail.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { !ShadowDialog.getLatestDialog().isShowing }
         Detail.http("DELETE", "appv2/vehicles/105/shareroute", Detail.login())
     }
 
