@@ -149,7 +149,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
 
     private fun getDeviceTracks() {
         Log.d(tagName, "Requesting device tracks")
-        // Each request shows its own dialog. The 200, 401 and failure paths each dismiss it.
+        // Each request shows its own dialog. Every answer and the failure path dismiss it.
         val loadingDialog = LoadingDialog(this)
         loadingDialog.startLoadingDialog()
         RetrofitBuilder.setPreferences(context)
@@ -200,6 +200,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
                         builder.setCancelable(false)
                         builder.show()
                     }
+                    else -> loadingDialog.dismissLoadingDialog()
                 }
             }
 

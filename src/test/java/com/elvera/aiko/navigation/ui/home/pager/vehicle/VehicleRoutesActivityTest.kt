@@ -80,6 +80,10 @@ class VehicleRoutesActivityTest : AppTest() {
         assertEquals(LocalDate.now().minusDays(1).toString(), routes.day())
         assertEquals(yesterdayRows, routes.rows())
         assertEquals(View.GONE, routes.findViewById<View>(R.id.no_routes_found).visibility)
+        // refused (another user's vehicle: 404): the loading dialog goes away
+        Detail.login()
+        routes.findViewById<View>(R.id.day_forward).performClick()
+        loaded()
     }
 
     @Test
