@@ -139,9 +139,10 @@ class RouteMapActivity : AppCompatActivity() {
             if (it != null) {
                 googleMap = it
 
-                // Removes the polyline and markers of any earlier draw before the route is drawn
-                // again.
+                // Removes the polyline, markers and points of any earlier draw before the route is
+                // drawn again.
                 googleMap.clear()
+                arrPos.clear()
 
                 googleMap.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(
@@ -229,6 +230,7 @@ class RouteMapActivity : AppCompatActivity() {
             if (track!!.track?.route != null && track!!.track!!.route.size > 0) {
 
                 // Speed is column [3]; x is seconds since the track start
+                lineentry.clear()
                 for (list in track!!.track!!.route.iterator()) {
                     // x is the row timestamp minus start_ts, e.g. a row stamped 1060 on a track
                     // starting at 1000 plots at x = 60.
@@ -253,6 +255,7 @@ class RouteMapActivity : AppCompatActivity() {
                 val data = LineData(linedataset)
 
                 // Altitude is column [4]
+                lineentryAltitude.clear()
                 for (list in track!!.track!!.route.iterator()) {
                     lineentryAltitude.add(
                         Entry(

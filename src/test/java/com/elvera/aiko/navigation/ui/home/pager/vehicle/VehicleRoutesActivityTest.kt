@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.elvera.aiko.AppTest
 import com.elvera.aiko.R
@@ -174,5 +175,10 @@ class VehicleRoutesActivityTest : AppTest() {
         val picked = google!!.markers.last()
         assertEquals(3, google!!.markers.size)
         assertEquals("52 km/h ${route[3]}", "${picked.title} ${picked.position}")
+        // the track emitted again is drawn once, not joined to itself
+        ViewModelProvider(map)[RouteMapViewModel::class.java].setTrack(map.track)
+        idleUntil { google!!.markers.size == 2 }
+        assertEquals(route, google!!.polylines.single().points)
+        assertEquals(listOf(xs, xs), (0..1).map { i -> chart.data.getDataSetByIndex(i).values.map { it.x } })
     }
 }
