@@ -114,6 +114,7 @@ object RetrofitBuilder {
                 .header("Authorization","Bearer ${prefs.getStringPref("userToken")}")
                 .build()
 
+            response.close()
             return chain.proceed(newRequest)
         }
 
