@@ -39,7 +39,7 @@ internal class MapReadyCallback(private val activity: VehicleDetailActivity) : O
             // Recentering rebuilds everything: clear() drops the marker, so the adapter, listeners
             // and marker are set again.
             activity.findViewById<Button>(R.id.btn_center_map).setOnClickListener {
-                activity.isYourFabVisible(true)
+                activity.isYourFabVisible(false)
                 activity.googleMap.clear()
                 // pos[0] is used as latitude and pos[1] as longitude, so pos needs at least two
                 // entries.
