@@ -175,7 +175,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
                             deviceTracks = response.body()!!
                             model.setTracks(deviceTracks)
                             val noRoutes = findViewById<TextView>(R.id.no_routes_found)
-                            noRoutes.visibility = View.GONE
+                            noRoutes.visibility = if (deviceTracks.isEmpty()) View.VISIBLE else View.GONE
                         } else {
                             deviceTracks = listOf()
                             model.setTracks(deviceTracks)
@@ -247,7 +247,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
                 DividerItemDecoration.VERTICAL
             )
             dividerItemDecoration.setDrawable(getDrawable(R.drawable.divider_gray)!!)
-            addItemDecoration(dividerItemDecoration)
+            if (itemDecorationCount == 0) addItemDecoration(dividerItemDecoration)
             // setPadding takes pixels, not dp.
             setPadding(40, 0, 40, 0)
 
