@@ -149,7 +149,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
 
     private fun getDeviceTracks() {
         Log.d(tagName, "Requesting device tracks")
-        // Each request shows its own dialog. The 200, 401 and failure paths each dismiss it.
+        // Each request shows its own dialog. Every answer and the failure path dismiss it.
         val loadingDialog = LoadingDialog(this)
         loadingDialog.startLoadingDialog()
         RetrofitBuilder.setPreferences(context)
@@ -175,7 +175,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
                             deviceTracks = response.body()!!
                             model.setTracks(deviceTracks)
                             val noRoutes = findViewById<TextView>(R.id.no_routes_found)
-                            noRoutes.visibility = View.GONE
+                            noRoutes.visibility = if (deviceTracks.isEmpty()) View.VISIBLE else View.GONE
                         } else {
                             deviceTracks = listOf()
                             model.setTracks(deviceTracks)
@@ -200,6 +200,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
                         builder.setCancelable(false)
                         builder.show()
                     }
+                    else -> loadingDialog.dismissLoadingDialog()
                 }
             }
 
@@ -246,7 +247,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
                 DividerItemDecoration.VERTICAL
             )
             dividerItemDecoration.setDrawable(getDrawable(R.drawable.divider_gray)!!)
-            addItemDecoration(dividerItemDecoration)
+            if (itemDecorationCount == 0) addItemDecoration(dividerItemDecoration)
             // setPadding takes pixels, not dp.
             setPadding(40, 0, 40, 0)
 
