@@ -154,6 +154,7 @@ class VehicleDetailActivity : AppCompatActivity() {
         // the screen.
         focusMap = false
         mainHandler.post(updateViewTask)
+        vehicle_map.onResume()
 
         getVehicleRealTimeTrack()
 
@@ -164,12 +165,14 @@ class VehicleDetailActivity : AppCompatActivity() {
         // Stops both the polling and the seconds counter while the screen is not visible.
         mainHandler.removeCallbacks(updateViewTask)
         mHandler?.removeCallbacks(mStatusChecker)
+        vehicle_map.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         mainHandler.removeCallbacks(updateViewTask)
         mHandler?.removeCallbacks(mStatusChecker)
+        vehicle_map.onDestroy()
     }
 
     /**
@@ -778,6 +781,8 @@ class VehicleDetailActivity : AppCompatActivity() {
     fun moveLogin(){
         val switchActivityIntent = Intent(this, LoginActivity::class.java)
         startActivity(switchActivityIntent)
+        // Finishing this screen and the ones below it keeps Back from returning to them.
+        finishAffinity()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -216,6 +216,8 @@ class VehicleRoutesActivity : AppCompatActivity() {
 
     fun moveLogin() {
         this.startActivity(Intent(this, LoginActivity::class.java))
+        // Finishing this screen and the ones below it keeps Back from returning to them.
+        finishAffinity()
     }
 
     /**

@@ -117,6 +117,7 @@ object Detail {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(a.isFinishing)
         assertEquals("", Prefs(app).getStringPref("userToken"))
         assertTrue(!Prefs(app).getBoolPref("userLogged"))
     }

@@ -27,6 +27,7 @@ import java.time.LocalDate
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -116,13 +117,14 @@ class VehicleRoutesActivityTest : AppTest() {
 
     @Test
     fun expiredSessionLeadsToLogin() {
-        openRoutes(107, expired = true)
+        val routes = openRoutes(107, expired = true)
         val expired = app.getString(R.string.token_expired)
         idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == expired }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertFalse(ShadowDialog.getShownDialogs().first().isShowing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         nextActivity(LoginActivity::class.java)
+        assertTrue(routes.isFinishing)
         assertFalse(Prefs(app).getBoolPref("userLogged"))
         assertEquals("", Prefs(app).getStringPref("userToken"))
     }
