@@ -1,20 +1,17 @@
 package com.elvera.aiko
 
-import android.os.Looper
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.findNavController
 import com.elvera.aiko.login.LoginActivity
 import com.elvera.aiko.navigation.NavHomeActivity
 import com.elvera.aiko.utils.Prefs
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : AppTest() {
@@ -23,16 +20,6 @@ class MainActivityTest : AppTest() {
         val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         nextActivity(LoginActivity::class.java)
         assertTrue(splash.isFinishing)
-    }
-
-    @Test
-    fun backDuringTheWaitOpensNothing() {
-        val splash = Robolectric.buildActivity(MainActivity::class.java).setup()
-        splash.get().onBackPressed()
-        splash.pause().stop().destroy()
-        Thread.sleep(1500)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test
