@@ -264,10 +264,6 @@ class GroupsFragment : Fragment() {
                                 visibleGroups.add(it.gid)
                             }
                         }
-                    }else{
-                        if (it.visible) {
-                            visibleGroups.add(it.gid)
-                        }
                     }
                 }
                 if (it.visible) {
@@ -280,8 +276,7 @@ class GroupsFragment : Fragment() {
             }
         }
 
-        // A subgroup without children is added twice above, so each gid is kept once.
-        return visibleGroups.distinct()
+        return visibleGroups
     }
 
     /**
