@@ -284,7 +284,7 @@ class MapFragment : Fragment() {
 
                 // Hide the cluster list when the user starts moving the camera by gesture
                 googleMap.setOnCameraMoveStartedListener { reason ->
-                    if (reason == 1) {
+                    if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                         val layoutCluster = requireView().findViewById<LinearLayout>(R.id.layout_cluster)
                         layoutCluster.visibility = View.GONE
                     }

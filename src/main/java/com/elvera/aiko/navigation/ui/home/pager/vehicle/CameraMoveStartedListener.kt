@@ -8,8 +8,8 @@ import com.elvera.aiko.R
 
 class CameraMoveStartedListener(private val callback: InitMapCallback) : GoogleMap.OnCameraMoveStartedListener {
     override fun onCameraMoveStarted(reason: Int) {
-        // Reason 1 is a user gesture: stop following the vehicle for a minute
-        if (reason == 1) {
+        // A user gesture stops following the vehicle for a minute
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             callback.activity.mapTouched = true
             // This clears every pending message on mapHandler, not only the timer, so each new
             // gesture restarts the full wait.
