@@ -14,7 +14,6 @@ import com.elvera.aiko.navigation.ui.home.pager.vehicle.RouteMapActivity
 import com.elvera.aiko.utils.DeviceTrack
 import com.elvera.aiko.utils.Utils
 import com.elvera.aiko.utils.Vehicle
-import java.io.Serializable
 import java.util.Locale
 
 /**
@@ -51,12 +50,12 @@ class RoutesAdapter(
         holder.routeTime.text =
             Utils.getRouteTime(track.start_ts, track.end_ts)
         holder.routeDriver.text = track.drivername
-        // RouteMapActivity receives the extras under the keys "track" and "vehicle". Both casts
-        // throw if either class does not implement Serializable.
+        // RouteMapActivity receives the extras under the keys "track" and "vehicle", both
+        // Serializable.
         holder.routeItem.setOnClickListener {
             val intent = Intent(context, RouteMapActivity::class.java)
-            intent.putExtra("track", track as Serializable)
-            intent.putExtra("vehicle", vehicle as Serializable)
+            intent.putExtra("track", track)
+            intent.putExtra("vehicle", vehicle)
             activity.startActivity(
                 intent
             )

@@ -46,7 +46,6 @@ import com.elvera.aiko.navigation.ui.home.pager.vehicle.VehicleDetailActivity
 import com.elvera.aiko.utils.Group
 import com.elvera.aiko.utils.Utils
 import com.elvera.aiko.utils.Vehicle
-import java.io.Serializable
 
 @Suppress("LABEL_NAME_CLASH")
 class MapFragment : Fragment() {
@@ -260,7 +259,7 @@ class MapFragment : Fragment() {
 
                     val vehicleDetailactivity =Intent(requireActivity(),
                         VehicleDetailActivity::class.java)
-                    vehicleDetailactivity.putExtra("vehicle", item.vehicle as Serializable)
+                    vehicleDetailactivity.putExtra("vehicle", item.vehicle)
                     requireActivity().startActivity(vehicleDetailactivity)
                     // Returning true consumes the click, so the map does not also show its own
                     // info window or move the camera.
@@ -468,7 +467,7 @@ class MapFragment : Fragment() {
                                 thereIs = true
                                 val vehicleDetailactivity =Intent(requireActivity(),
                                     VehicleDetailActivity::class.java)
-                                vehicleDetailactivity.putExtra("vehicle", vehicle as Serializable)
+                                vehicleDetailactivity.putExtra("vehicle", vehicle)
                                 requireActivity().startActivity(vehicleDetailactivity)
                             }
                         }
