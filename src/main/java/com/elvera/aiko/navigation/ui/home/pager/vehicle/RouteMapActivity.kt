@@ -72,7 +72,7 @@ class RouteMapActivity : AppCompatActivity() {
         vehicle = intent.getSerializableExtra("vehicle") as Vehicle
         model.setTrack(track)
 
-        supportActionBar?.title = "${vehicle.name} (${track.start_ts?.let { Utils.getRouteDateFormat(it) }})"
+        supportActionBar?.title = "${vehicle.name} (${Utils.getRouteDateFormat(track.start_ts)})"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val mapViewLocation = findViewById<MapView>(R.id.route_map)
@@ -113,20 +113,20 @@ class RouteMapActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.total_time).text =
                 Utils.getRouteTime(start, end)
         }
-        if (track?.track?.gps?.avg_speed !=null){
-            findViewById<TextView>(R.id.average_speed).text = track?.track?.gps?.avg_speed.toString()+" Km/h"
+        if (track.track?.gps?.avg_speed !=null){
+            findViewById<TextView>(R.id.average_speed).text = track.track?.gps?.avg_speed.toString()+" Km/h"
         } else {
             // Empty text is set on null so no value from a previous track stays visible.
             findViewById<TextView>(R.id.average_speed).text =""
         }
-        if (track?.track?.gps?.max_speed !=null){
-            findViewById<TextView>(R.id.max_speed).text = track?.track?.gps?.max_speed.toString()+" Km/h"
+        if (track.track?.gps?.max_speed !=null){
+            findViewById<TextView>(R.id.max_speed).text = track.track?.gps?.max_speed.toString()+" Km/h"
         } else {
             findViewById<TextView>(R.id.max_speed).text =""
         }
 
-        if (track?.drivername !=null){
-            findViewById<TextView>(R.id.driver_name).text = track?.drivername
+        if (track.drivername !=null){
+            findViewById<TextView>(R.id.driver_name).text = track.drivername
         } else {
             findViewById<TextView>(R.id.driver_name).text = ""
         }
@@ -153,9 +153,9 @@ class RouteMapActivity : AppCompatActivity() {
                 try {
                     // route[0] and the last row are read below, so an empty route must not reach
                     // them.
-                    if (track!!.track?.route != null && track!!.track!!.route.size > 0) {
+                    if (track.track?.route != null && track.track!!.route.size > 0) {
                         // Route rows: [0] timestamp, [1] latitude, [2] longitude
-                        for (list in track!!.track!!.route) {
+                        for (list in track.track!!.route) {
                             val pos = LatLng(
                                 list[1].toDouble(), list[2].toDouble()
                             )
@@ -167,8 +167,8 @@ class RouteMapActivity : AppCompatActivity() {
                         polyline.addAll(arrPos)
                         googleMap.addPolyline(polyline)
 
-                        val start = track!!.track!!.route[0]
-                        val end = track!!.track!!.route[track!!.track!!.route.size - 1]
+                        val start = track.track!!.route[0]
+                        val end = track.track!!.route[track.track!!.route.size - 1]
 
                         val startM = MarkerOptions()
                         startM.position(arrPos[0])
@@ -227,16 +227,16 @@ class RouteMapActivity : AppCompatActivity() {
         try {
             // Each row must have columns [3] and [4]; a shorter row throws and the chart is left
             // without data.
-            if (track!!.track?.route != null && track!!.track!!.route.size > 0) {
+            if (track.track?.route != null && track.track!!.route.size > 0) {
 
                 // Speed is column [3]; x is seconds since the track start
                 lineentry.clear()
-                for (list in track!!.track!!.route.iterator()) {
+                for (list in track.track!!.route.iterator()) {
                     // x is the row timestamp minus start_ts, e.g. a row stamped 1060 on a track
                     // starting at 1000 plots at x = 60.
                     lineentry.add(
                         Entry(
-                            (list[0].toLong() - track!!.start_ts).toFloat(),
+                            (list[0].toLong() - track.start_ts).toFloat(),
                             list[3].toFloat()
                         )
                     )
@@ -256,10 +256,10 @@ class RouteMapActivity : AppCompatActivity() {
 
                 // Altitude is column [4]
                 lineentryAltitude.clear()
-                for (list in track!!.track!!.route.iterator()) {
+                for (list in track.track!!.route.iterator()) {
                     lineentryAltitude.add(
                         Entry(
-                            (list[0].toLong() - track!!.start_ts).toFloat(),
+                            (list[0].toLong() - track.start_ts).toFloat(),
                             list[4].toFloat()
                         )
                     )
@@ -296,7 +296,7 @@ class RouteMapActivity : AppCompatActivity() {
                 // Granularity 1 stops the x axis from repeating the same label when zoomed in.
                 xAxis.granularity = 1f
                 xAxis.isGranularityEnabled = true
-                xAxis.valueFormatter = track?.let { MyValueFormatter(it) }
+                xAxis.valueFormatter = MyValueFormatter(track)
 
             }
         } catch (e: Exception) {
