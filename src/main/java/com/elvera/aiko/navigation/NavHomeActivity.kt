@@ -83,8 +83,7 @@ class NavHomeActivity : AppCompatActivity() {
         logOutShadowLayout.visibility = View.GONE
         val logOutLayout: ConstraintLayout = findViewById(R.id.log_out_layout)
         logOutLayout.setOnClickListener {
-            val logOutShadowLayout2: ConstraintLayout = findViewById(R.id.log_out_shadow)
-            logOutShadowLayout2.visibility = View.VISIBLE
+            logOutShadowLayout.visibility = View.VISIBLE
             val builder = AlertDialog.Builder(
                 this
             )
@@ -96,8 +95,7 @@ class NavHomeActivity : AppCompatActivity() {
             builder.setNegativeButton(
                 getString(R.string.cancel)
             ) { _, _ ->
-                val logOutShadowLayout2: ConstraintLayout = findViewById(R.id.log_out_shadow)
-                logOutShadowLayout2.visibility = View.GONE
+                logOutShadowLayout.visibility = View.GONE
             }
             // The dialog cannot be dismissed by back or an outside touch, so the shadow is only
             // cleared through the cancel button or the activity finishing.

@@ -19,7 +19,6 @@ import com.elvera.aiko.R
 import com.elvera.aiko.adapters.MyPagerAdapter
 import com.elvera.aiko.login.LoginActivity
 import com.elvera.aiko.utils.Group
-import com.elvera.aiko.utils.Op
 import com.elvera.aiko.utils.Prefs
 import com.elvera.aiko.ws.RetrofitBuilder
 import android.content.DialogInterface
@@ -133,8 +132,6 @@ class HomeFragment : Fragment() {
     //-------------------------------------------------------------------------------------
 
     private fun getDevice() {
-
-        val chkUpdate = Op("getAppGroupVehicle")
 
         Log.d(tagName, "Requesting vehicle groups")
 

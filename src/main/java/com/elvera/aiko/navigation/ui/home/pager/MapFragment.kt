@@ -324,8 +324,7 @@ class MapFragment : Fragment() {
         val layoutCluster = requireView().findViewById<LinearLayout>(R.id.layout_cluster)
         // Places the list panel one third down the map. For a map 900 px tall, y is 300.
         layoutCluster.y = (requireView().findViewById<MapView>(R.id.map).height).toFloat() / 3
-        val layoutCluster2 = requireView().findViewById<LinearLayout>(R.id.layout_cluster)
-        layoutCluster2.visibility = View.VISIBLE
+        layoutCluster.visibility = View.VISIBLE
     }
 
     private fun updateMap() {

@@ -485,8 +485,7 @@ class VehicleDetailActivity : AppCompatActivity() {
     }
 
     private fun initMap(){
-        val mapFragment = vehicle_map
-        mapFragment.getMapAsync( MapReadyCallback(this))
+        vehicle_map.getMapAsync( MapReadyCallback(this))
 
     }
 
