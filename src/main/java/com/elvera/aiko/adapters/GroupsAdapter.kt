@@ -54,7 +54,7 @@ class GroupsAdapter(
                 filteredItems[position].color
             )
         holder.groupName.text = filteredItems[position].name
-        holder.groupId.text =
+        holder.vehicleCount.text =
             filteredItems[position].numVehicles.toString() + " " + context.getString(R.string.radio_vehicle)
 
         holder.checkBox.isChecked = filteredItems[position].visible
@@ -173,7 +173,7 @@ class GroupsAdapter(
     class GroupHolder(vista: View) : RecyclerView.ViewHolder(vista) {
         var groupColor: ImageView = vista.findViewById(R.id.group_color)
         var groupName: TextView = vista.findViewById(R.id.group_name)
-        var groupId: TextView = vista.findViewById(R.id.group_did)
+        var vehicleCount: TextView = vista.findViewById(R.id.group_did)
         var vehicleRecycler: RecyclerView = vista.findViewById(R.id.group_vehicles_view)
         var touchLayout: ConstraintLayout = vista.findViewById(R.id.title_layout)
         var expandableLayout: ConstraintLayout = vista.findViewById(R.id.expandableLayout)

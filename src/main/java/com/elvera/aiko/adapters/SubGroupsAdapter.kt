@@ -158,7 +158,7 @@ class SubGroupsAdapter(
             }
         }
         holder.groupName.text = sub.name
-        holder.groupGid.text = "$totalUniques ${context.getString(R.string.radio_vehicle)}"
+        holder.vehicleCount.text = "$totalUniques ${context.getString(R.string.radio_vehicle)}"
         // A click listener fires only on user clicks, so setting isChecked here does not trigger
         // the handlers above.
         holder.checkBox.isChecked = sub.visible
@@ -183,7 +183,7 @@ class SubGroupsAdapter(
     class SubGroupHolder(vista: View) : RecyclerView.ViewHolder(vista) {
         var groupColor: ImageView = vista.findViewById(R.id.image_color)
         var groupName: TextView = vista.findViewById(R.id.vehicle_name)
-        var groupGid: TextView = vista.findViewById(R.id.driver_name)
+        var vehicleCount: TextView = vista.findViewById(R.id.driver_name)
         var checkBox: CheckBox = vista.findViewById(R.id.checkbox)
         var imgArrow: ImageView = vista.findViewById(R.id.imgDataArrow)
         var vehicleRecycler: RecyclerView = vista.findViewById(R.id.group_vehicles_view2)
