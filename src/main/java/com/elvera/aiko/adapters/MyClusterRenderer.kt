@@ -34,8 +34,8 @@ class MyClusterRenderer(
         super.onClusterItemRendered(clusterItem, marker)
     }
 
-    fun setclickedClusterItem(canonicalForm: MapFragment.MyItem?) {
-        clickedClusterItem = canonicalForm
+    fun setclickedClusterItem(item: MapFragment.MyItem?) {
+        clickedClusterItem = item
     }
 
     override fun onClusterRendered(cluster: Cluster<MapFragment.MyItem>, marker: Marker) {

@@ -168,7 +168,7 @@ class Utils {
                 drawable.intrinsicHeight,
                 Bitmap.Config.ARGB_8888
             )
-            val canvas = android.graphics.Canvas(bitmap)
+            val canvas = Canvas(bitmap)
             drawable.setBounds(0, 0, canvas.width, canvas.height)
             DrawableCompat.setTint(drawable, Color.parseColor(getColorHexFromString(color)))
             drawable.draw(canvas)
@@ -231,12 +231,12 @@ class Utils {
 
         // Get drop Drawable tinted with the given color
         fun getDrawableFromString(context: Context, color: String): Drawable {
-            val drawableApi31 = AppCompatResources.getDrawable(
+            val drawable = AppCompatResources.getDrawable(
                 context, R.drawable.ic_baseline_water_drop_pink
             )
             // Tinted to the requested colour, whatever colour the resource itself has.
-            drawableApi31!!.setTint(Color.parseColor(getColorHexFromString(color)))
-            return drawableApi31
+            drawable!!.setTint(Color.parseColor(getColorHexFromString(color)))
+            return drawable
         }
 
         // Get a wrapped copy of the drawable tinted with the given color
@@ -418,9 +418,9 @@ class Utils {
         }
 
         // Get route distance
-        fun getRouteDistance(tsStart: Float, tsStop: Float): String {
+        fun getRouteDistance(odoStart: Float, odoEnd: Float): String {
             // Values are in metres, per the "m" and "km" suffixes.
-            val distance = tsStop - tsStart
+            val distance = odoEnd - odoStart
             return try {
                 // toInt truncates, so 999.9 shows "999 m".
                 if (distance < 1000) {

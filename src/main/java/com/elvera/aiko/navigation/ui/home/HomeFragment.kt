@@ -138,11 +138,11 @@ class HomeFragment : Fragment() {
         // Pass Preferences
         RetrofitBuilder.setPreferences(requireContext())
         // Build the request
-        var retrofit = RetrofitBuilder.apiService.
+        val apiCall = RetrofitBuilder.apiService.
         getAppVehicle("Bearer "+ prefs.getStringPref("userToken"))
 
         // Call service rest
-        retrofit.enqueue( object : Callback<List<Group>> {
+        apiCall.enqueue( object : Callback<List<Group>> {
             override fun onResponse(call: Call<List<Group>>, response: Response<List<Group>>) {
                 if (response.code() == 200) {
 

@@ -155,8 +155,8 @@ class GroupsFragment : Fragment() {
             val normalizedText = Normalizer.normalize(groups[i].name, Normalizer.Form.NFD)
             val text = normalizedText.replace("[^\\p{ASCII}]".toRegex(), "")
             norlist.add(OrderedGroupsName(groups[i].gid, groups[i].name, text))
-            // The name is overwritten only so the sort below ignores accents. The loop at 149
-            // restores the original from norlist by gid, so gids must be unique for every name to
+            // The name is overwritten only so the sort below ignores accents. The loop after the
+            // sort restores the original from norlist by gid, so gids must be unique for every name to
             // come back.
             groups[i].name = text
         }

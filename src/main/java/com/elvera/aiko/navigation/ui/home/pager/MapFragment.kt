@@ -211,7 +211,7 @@ class MapFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        layout = inflater.inflate(com.elvera.aiko.R.layout.fragment_map, container, false)
+        layout = inflater.inflate(R.layout.fragment_map, container, false)
         this.container = container
         return layout
     }

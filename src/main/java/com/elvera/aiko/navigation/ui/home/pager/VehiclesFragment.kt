@@ -57,9 +57,9 @@ class VehiclesFragment : Fragment() {
             }
         })
 
-        model.vehicles.observe(viewLifecycleOwner, Observer { it2 ->
-            if (it2 != null) {
-                vehicleList = it2 as MutableList<Vehicle>
+        model.vehicles.observe(viewLifecycleOwner, Observer { vehicles ->
+            if (vehicles != null) {
+                vehicleList = vehicles as MutableList<Vehicle>
                 filterRepeatedVehicles()
 
                 // searchInit is set only in the adapter branch, so the listener is installed on

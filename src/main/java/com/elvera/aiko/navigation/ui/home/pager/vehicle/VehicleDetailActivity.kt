@@ -589,8 +589,8 @@ class VehicleDetailActivity : AppCompatActivity() {
                     if(!focusMap) {
                         googleMap.setOnMapLoadedCallback(GoogleMap.OnMapLoadedCallback {
                             val builder = LatLngBounds.Builder()
-                            for (lat in arrPos) {
-                                builder.include(lat)
+                            for (point in arrPos) {
+                                builder.include(point)
                             }
                             val bounds = builder.build()
 

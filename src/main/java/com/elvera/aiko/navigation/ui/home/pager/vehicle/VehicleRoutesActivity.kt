@@ -70,7 +70,7 @@ class VehicleRoutesActivity : AppCompatActivity() {
         initFilter()
         prepareDateSelector()
 
-        val vehicleObserver = Observer<Vehicle> { vehiclePosition -> vehiclePosition?.let { vehicle = it } }
+        val vehicleObserver = Observer<Vehicle> { newVehicle -> newVehicle?.let { vehicle = it } }
         model.vehicle.observe(this, vehicleObserver)
         // Every tracks update builds a new adapter through setUpRecyclerView.
         val deviceTracksObserver = Observer<List<DeviceTrack>> { deviceTracks ->
