@@ -156,8 +156,8 @@ class GroupsFragment : Fragment() {
             val text = normalizedText.replace("[^\\p{ASCII}]".toRegex(), "")
             norlist.add(OrderedGroupsName(groups[i].gid, groups[i].name, text))
             // The name is overwritten only so the sort below ignores accents. The loop after the
-            // sort restores the original from norlist by gid, so gids must be unique for every name to
-            // come back.
+            // sort restores the original from norlist by gid, so gids must be unique for every name
+            // to come back.
             groups[i].name = text
         }
 
