@@ -171,17 +171,10 @@ class VehicleRoutesActivity : AppCompatActivity() {
                         loadingDialog.dismissLoadingDialog()
                         // A null body is stored as an empty list. The observer still redraws and
                         // clears the previous day's routes, and the empty-state label is shown.
-                        if (response.body() != null) {
-                            deviceTracks = response.body()!!
-                            model.setTracks(deviceTracks)
-                            val noRoutes = findViewById<TextView>(R.id.no_routes_found)
-                            noRoutes.visibility = if (deviceTracks.isEmpty()) View.VISIBLE else View.GONE
-                        } else {
-                            deviceTracks = listOf()
-                            model.setTracks(deviceTracks)
-                            val noRoutes = findViewById<TextView>(R.id.no_routes_found)
-                            noRoutes.visibility = View.VISIBLE
-                        }
+                        deviceTracks = response.body() ?: listOf()
+                        model.setTracks(deviceTracks)
+                        val noRoutes = findViewById<TextView>(R.id.no_routes_found)
+                        noRoutes.visibility = if (deviceTracks.isEmpty()) View.VISIBLE else View.GONE
                         Log.d(tagName, "Response correct!")
                     }
                     401 -> {
